@@ -1,0 +1,43 @@
+package com.nordanex.ifmapper;
+
+// Finds the closest pair of hotspots between two locations
+public class LocationHelper {
+	public MapLocation fromLocationCopy;
+	public MapLocation toLocationCopy;
+	
+	public int fromHotspot = Constants.NO_HOTSPOT;
+	public int toHotspot = Constants.NO_HOTSPOT;
+
+	/**
+	 * Scores all 8×8 hotspot pairs in map coordinates. Each squared distance is scaled by both
+	 * sides' affinity, and on ties the first pair found wins.
+	 */
+	public LocationHelper(Map map, int fromLocationNum, int toLocationNum) {
+		fromLocationCopy = map.getLocationCopy(fromLocationNum);
+		toLocationCopy = map.getLocationCopy(toLocationNum);
+
+
+		// Negative marks that no pair has been scored yet; a scaled squared distance is never
+		// negative.
+		double bestShortestDistance = -1;
+
+
+		for (int pass = 0; pass < MapLocation.numExits; pass++) {	// For every hotspot on fromLocation
+			for (int passInside = 0; passInside < MapLocation.numExits; passInside++) {	// For every hotspot on toLocation
+				int deltaX = fromLocationCopy.exit[pass].hotspot.x + fromLocationCopy.x - (toLocationCopy.exit[passInside].hotspot.x + toLocationCopy.x);
+				int deltaY = fromLocationCopy.exit[pass].hotspot.y + fromLocationCopy.y - (toLocationCopy.exit[passInside].hotspot.y + toLocationCopy.y);
+				double distance = deltaX * deltaX + deltaY * deltaY;
+				distance *= fromLocationCopy.exit[pass].affinity;
+				distance *= toLocationCopy.exit[passInside].affinity;
+
+				if (bestShortestDistance < 0 || distance < bestShortestDistance) {
+					fromHotspot = pass;
+					toHotspot = passInside;
+					bestShortestDistance = distance;
+				}
+
+			}
+		}
+	}
+
+}
