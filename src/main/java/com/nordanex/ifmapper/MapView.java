@@ -631,9 +631,9 @@ public class MapView extends View {
                     // otherwise move the location
                     map.moveLocation(touchedLocation, initialLocationX + xDiff, initialLocationY + yDiff);
                 }
-                // A drag beyond 10 map units marks the gesture as a move, so ACTION_UP will not
-                // add, delete or select, and any pending link selection is dropped.
-                if((xDiff > 10) || (yDiff > 10)) {
+                // A drag beyond 10 map units in any direction marks the gesture as a move, so
+                // ACTION_UP will not add, delete or select, and any pending link selection is dropped.
+                if((Math.abs(xDiff) > 10) || (Math.abs(yDiff) > 10)) {
                     haveMoved = true;
                     resetSelectedLocations();
                 }

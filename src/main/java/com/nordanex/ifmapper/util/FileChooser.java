@@ -150,8 +150,9 @@ public class FileChooser extends ListActivity {
 			returnIntent.removeExtra("filename");
 			returnIntent.putExtra("filename",o.getName());
 			returnIntent.removeExtra("directory");
-			// the file name is the last path element, so strip it together with its separator
-			returnIntent.putExtra("directory",o.getPath().substring(1, (o.getPath().lastIndexOf(o.getName())-1)));
+			// the file name is the last path element, so strip it together with its separator,
+			// keeping the leading "/" of the absolute path
+			returnIntent.putExtra("directory",o.getPath().substring(0, (o.getPath().lastIndexOf(o.getName())-1)));
 			setResult(RESULT_OK,returnIntent);
 			// Exit FILE_CHOOSER
 			finish();

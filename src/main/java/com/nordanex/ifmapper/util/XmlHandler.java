@@ -75,9 +75,9 @@ public class XmlHandler extends DefaultHandler{
 			} else if (localName.equalsIgnoreCase(BaseFeedParser.LOCATION_H)) {
 				currentLocation.height = Integer.parseInt(builder.toString());
 			} else if (localName.equalsIgnoreCase(BaseFeedParser.LOCATION_EXIT)) {
-		        // Only dir values 0 to 8 store the exit; an exit with any other dir, or with none,
+		        // Only dir values 0 to 7 store the exit; an exit with any other dir, or with none,
 		        // is dropped.
-		        if (this.currentExitNumber >= 0 && this.currentExitNumber <= 8) {
+		        if (this.currentExitNumber >= 0 && this.currentExitNumber < MapLocation.numExits) {
 				    this.currentLocation.exit[this.currentExitNumber] = new LocationExit(this.currentExit);
 				    this.currentExit = null;
 		        }
