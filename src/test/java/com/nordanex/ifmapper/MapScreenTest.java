@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.nordanex.ifmapper.LocationExit.exitType;
 
@@ -204,6 +205,7 @@ public class MapScreenTest extends AppTest {
 		click(R.id.buttonDelLocation);
 		tap(375, 125);
 		AlertDialog popup = dialog();
+		assertEquals(main.getString(R.string.popup_confirm_delete_title), ((TextView) shadowOf(popup).getCustomTitleView()).getText().toString());
 		assertEquals(main.getString(R.string.popup_yes), popup.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		assertEquals(main.getString(R.string.popup_no), popup.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		press(popup, DialogInterface.BUTTON_NEGATIVE);
