@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The map screen's jobs, each from Main as the launcher starts it. */
 public class MapScreenTest extends AppTest {
@@ -240,9 +243,11 @@ public class MapScreenTest extends AppTest {
 	@Test
 	public void themeChoicesChangeTheMapColours() throws Exception {
 		start();
-		shadowOf(main).clickMenuItem(R.id.action_theme);
+		Menu menu = new PopupMenu(main, mapView).getMenu();
+		main.onCreateOptionsMenu(menu);
+		assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.action_theme)));
 		AlertDialog themes = dialog();
-		assertEquals(4, themes.getListView().getCount());
+		assertEquals(Arrays.asList("default", "inverse", "green", "red"), Arrays.asList(shadowOf(themes).getItems()));
 		int[][] colours = {{Color.BLACK, Color.WHITE}, {Color.WHITE, Color.BLACK}, {Color.GREEN, Color.BLACK}, {Color.RED, Color.BLACK}};
 		for (int which : new int[] {1, 2, 3, 0}) {
 			shadowOf(themes).clickOnItem(which);
