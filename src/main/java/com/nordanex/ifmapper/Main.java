@@ -169,9 +169,9 @@ public class Main extends Activity {
 
 	@Override
 	public void onStop() {
-		// Unlike selectLocationInfo, this saves the editor text whether or not the editor is
-		// visible, then writes the whole map.
-		if(Constants.NO_LOCATION!=lastTouchedLocationNumber) {
+		// As in selectLocationInfo, the editor text is saved only while the editor shows it, as a
+		// hidden editor still holds an earlier location's text; then the whole map is written.
+		if(Constants.NO_LOCATION!=lastTouchedLocationNumber && locationInfoLayout.getVisibility() == View.VISIBLE) {
             // There was a previous location selected, save the new text information for it.
             mapView.setLocationName(lastTouchedLocationNumber, editTextLocationName.getText().toString());
             mapView.setLocationNotes(lastTouchedLocationNumber, editTextLocationNotes.getText().toString());

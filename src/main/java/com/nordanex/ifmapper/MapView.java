@@ -588,6 +588,10 @@ public class MapView extends View {
                     }
                     else {
                         // user touched on a location, record co-ords and store it as a pending link to this location
+                        // The offset is recorded here too, as a second finger or a stub end's
+                        // drag pans the map from it.
+                        initialMapOffsetX = mapOffsetX;
+                        initialMapOffsetY = mapOffsetY;
                         if(-1 != touchedLocation) {
                             MapLocation touchedLocationCopy = map.getLocationCopy(touchedLocation);
                             initialLocationX = touchedLocationCopy.x;

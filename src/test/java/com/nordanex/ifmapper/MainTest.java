@@ -24,7 +24,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void startsOnTheStoredDefaultMap() throws Exception {
 		writeMap("default.map", location("Hall", 0, 100, exit(3, "NORMAL", 1, 7))
-				+ "<location><name>Cellar</name><notes>dark</notes><x>300</x><y>90</y><w>120</w><h>80</h></location>");
+				+ "\n<location>\n  <name>Cellar</name>\n  <notes>dark</notes>\n  <x>300</x>\n  <y>90</y>\n  <w>120</w>\n  <h>80</h>\n</location>\n");
 		start();
 		Map map = map();
 		assertEquals(2, map.numberOfLocations());

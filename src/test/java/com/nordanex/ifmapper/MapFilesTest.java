@@ -1,7 +1,9 @@
 package com.nordanex.ifmapper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,17 +153,14 @@ public class MapFilesTest extends AppTest {
 	}
 
 	@Test
-	public void aBadFileLoadsWhatCameBeforeTheFault() throws Exception {
-		writeMap("default.map", location("Hall", 0, 100, "") + location("Cave", 300, 100, exit(3, "SIDEWAYS", 0, 7))
-				+ location("Lake", 0, 300, ""));
-		start();
-		assertEquals(1, map().numberOfLocations());
-		click(R.id.buttonAddLocation);
-		tap(400, 300);
-		assertEquals(2, map().numberOfLocations());
+	public void aBadFileFailsToLoadAndIsLeftAsItWas() throws Exception {
+		writeMap("default.map", location("Hall", 0, 100, "") + location("Cave", 300, 100, exit(3, "SIDEWAYS", 0, 7)));
+		byte[] written = Files.readAllBytes(mapFile("default.map").toPath());
+		assertThrows(RuntimeException.class, this::start);
+		assertArrayEquals(written, Files.readAllBytes(mapFile("default.map").toPath()));
 
 		Files.write(mapFile("broken.map").toPath(), ("<map><title>B</title>" + location("Hall", 0, 100, "") + "<location><name>Ca").getBytes());
-		assertEquals(1, new SaxFeedParser(mapFile("broken.map").getPath()).parse().numberOfLocations());
+		assertThrows(RuntimeException.class, () -> new SaxFeedParser(mapFile("broken.map").getPath()).parse());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.nordanex.ifmapper.LocationExit.exitType;
+import com.nordanex.ifmapper.util.SaxFeedParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,6 +81,17 @@ public class MapScreenTest extends AppTest {
 		assertEquals("Great Hall", map().getLocationCopy(0).name);
 		assertEquals("a sword", map().getLocationCopy(0).notes);
 		assertEquals(View.GONE, main.findViewById(R.id.locationInfo).getVisibility());
+
+		// The hidden editor's text is Hall's, so leaving with Kitchen as a link's first end keeps
+		// Kitchen's own.
+		tap(75, 125);
+		click(R.id.buttonLink);
+		tap(375, 125);
+		stop();
+		Map stored = new SaxFeedParser(mapFile("default.map").getPath()).parse();
+		assertEquals("Great Hall", stored.getLocationCopy(0).name);
+		assertEquals("Kitchen", stored.getLocationCopy(1).name);
+		assertEquals("", stored.getLocationCopy(1).notes);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.util.Xml;
 
 import com.nordanex.ifmapper.Map;
 
+import java.io.FileNotFoundException;
+
 public class SaxFeedParser extends BaseFeedParser {
 
     public SaxFeedParser(String ifmapFileName) {
@@ -14,11 +16,14 @@ public class SaxFeedParser extends BaseFeedParser {
     public Map parse() {
         XmlHandler myXmlHandler = new XmlHandler();
         try {
-            // Any file or parse error is swallowed. A bad file yields a partly filled Map, and a
-            // file that never opens yields null.
+            // A file that never opens yields null, which callers take as a new, empty map.
             Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, myXmlHandler);
         } catch (Exception e) {
-            // Suppress any exceptions
+            // Any other failure reaches the caller, so a partly read map is never taken as whole
+            // and written back over the file.
+            if (!(e.getCause() instanceof FileNotFoundException)) {
+                throw new RuntimeException(e);
+            }
         }
         return myXmlHandler.getMap();
     }

@@ -10,7 +10,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds a Map from title, location and exit elements. Text is gathered in
- * builder and consumed at each closing tag.
+ * builder from each opening tag and consumed at its closing tag.
  */
 public class XmlHandler extends DefaultHandler{
 
@@ -95,8 +95,8 @@ public class XmlHandler extends DefaultHandler{
 				if (localName.equalsIgnoreCase(BaseFeedParser.EXIT_NUMBER)) {
 					this.currentExitNumber = Integer.parseInt(builder.toString());
 				} else if (localName.equalsIgnoreCase(BaseFeedParser.EXIT_TYPE)) { 
-					// Upper-cased first, so "stub" reads as STUB. An unknown name throws and ends
-					// the parse, leaving later locations out.
+					// Upper-cased first, so "stub" reads as STUB. An unknown name throws, and the
+					// load fails.
 					this.currentExit.type = LocationExit.exitType.valueOf(builder.toString().toUpperCase());
 					// if type is "stub" treat it as STUB_NORMAL
 					if (LocationExit.exitType.STUB == currentExit.type ) {
@@ -127,6 +127,8 @@ public class XmlHandler extends DefaultHandler{
     public void startElement(String uri, String localName, String name,
             Attributes attributes) throws SAXException {
         super.startElement(uri, localName, name, attributes);
+        // Each element's text starts here, so the whitespace between elements is not taken in.
+        builder.setLength(0);
         // Fields attach to currentLocation only between location tags.
         if (localName.equalsIgnoreCase(BaseFeedParser.LOCATION)) {
             this.currentLocation = new MapLocation();

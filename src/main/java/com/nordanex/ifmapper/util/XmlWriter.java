@@ -27,13 +27,12 @@ public class XmlWriter {
 	}
 	
 	private void writeFile(Context context, StringWriter writer) {
-    	try {
-          File file = new File(this.directory + File.separator + this.filename);
-          FileOutputStream fos=new FileOutputStream(file);
+    	File file = new File(this.directory + File.separator + this.filename);
+    	// The stream is closed whether or not the write succeeds.
+    	try (FileOutputStream fos=new FileOutputStream(file)) {
           // getBytes() uses the default charset, which is UTF-8 on Android, matching the declared
           // encoding.
           fos.write(writer.toString().getBytes());
-          fos.close();
         }
         catch (Exception e)
         {
