@@ -2,8 +2,8 @@ package com.nordanex.ifmapper;
 
 // Finds the closest pair of hotspots between two locations
 public class LocationHelper {
-	public MapLocation fromLocationCopy;
-	public MapLocation toLocationCopy;
+	public MapLocation fromLocation;
+	public MapLocation toLocation;
 	
 	public int fromHotspot = Constants.NO_HOTSPOT;
 	public int toHotspot = Constants.NO_HOTSPOT;
@@ -13,8 +13,8 @@ public class LocationHelper {
 	 * sides' affinity, and on ties the first pair found wins.
 	 */
 	public LocationHelper(Map map, int fromLocationNum, int toLocationNum) {
-		fromLocationCopy = map.getLocationCopy(fromLocationNum);
-		toLocationCopy = map.getLocationCopy(toLocationNum);
+		fromLocation = map.getLocation(fromLocationNum);
+		toLocation = map.getLocation(toLocationNum);
 
 
 		// Negative marks that no pair has been scored yet; a scaled squared distance is never
@@ -24,11 +24,11 @@ public class LocationHelper {
 
 		for (int pass = 0; pass < MapLocation.numExits; pass++) {	// For every hotspot on fromLocation
 			for (int passInside = 0; passInside < MapLocation.numExits; passInside++) {	// For every hotspot on toLocation
-				int deltaX = fromLocationCopy.exit[pass].hotspot.x + fromLocationCopy.x - (toLocationCopy.exit[passInside].hotspot.x + toLocationCopy.x);
-				int deltaY = fromLocationCopy.exit[pass].hotspot.y + fromLocationCopy.y - (toLocationCopy.exit[passInside].hotspot.y + toLocationCopy.y);
+				int deltaX = fromLocation.exit[pass].hotspot.x + fromLocation.x - (toLocation.exit[passInside].hotspot.x + toLocation.x);
+				int deltaY = fromLocation.exit[pass].hotspot.y + fromLocation.y - (toLocation.exit[passInside].hotspot.y + toLocation.y);
 				double distance = deltaX * deltaX + deltaY * deltaY;
-				distance *= fromLocationCopy.exit[pass].affinity;
-				distance *= toLocationCopy.exit[passInside].affinity;
+				distance *= fromLocation.exit[pass].affinity;
+				distance *= toLocation.exit[passInside].affinity;
 
 				if (bestShortestDistance < 0 || distance < bestShortestDistance) {
 					fromHotspot = pass;

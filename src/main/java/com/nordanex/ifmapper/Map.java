@@ -28,7 +28,7 @@ public class Map {
 	/**
 	 * Returns the stored location itself, so any change made through it changes the map.
 	 */
-	public MapLocation getLocationCopy(int i) {
+	public MapLocation getLocation(int i) {
 		return mapLocation.get(i);
 	}
 

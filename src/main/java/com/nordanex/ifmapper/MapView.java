@@ -205,7 +205,7 @@ public class MapView extends View {
             // Each location draws its own exits; a link shared by two locations is drawn once, by
             // the rule below.
             for (int i = 0; i < map.numberOfLocations(); i++) {
-                MapLocation location = map.getLocationCopy(i); // fill a MapLocation object with data from the stored one
+                MapLocation location = map.getLocation(i); // the stored location itself, not a copy
                 // draw the location box
                 RectF locationRect = new RectF(mapScale*(location.x + mapOffsetX), mapScale*(location.y + mapOffsetY),
                         mapScale*(location.x + location.width + mapOffsetX), mapScale*(location.y + location.height + mapOffsetY));
@@ -257,7 +257,7 @@ public class MapView extends View {
                             endY = startY;
                         }
                         else {
-                            MapLocation toLoc=map.getLocationCopy(toLocation);
+                            MapLocation toLoc=map.getLocation(toLocation);
                             endHotspot = location.exit[j].toHotspot;
                             endLocation = toLoc.exit[endHotspot];
                             // When both ends point at each other with the same type, only the
@@ -504,8 +504,8 @@ public class MapView extends View {
             // Relies on every stub type being declared at or after STUB in the enum. If the far
             // exit was a stub or already points back to first, the reverse link is written as
             // well, making the link two-way.
-            if (locationHelper.toLocationCopy.exit[locationHelper.toHotspot].type.ordinal() >= LocationExit.exitType.STUB.ordinal() ||
-                    locationHelper.toLocationCopy.exit[locationHelper.toHotspot].toLocation == first) {
+            if (locationHelper.toLocation.exit[locationHelper.toHotspot].type.ordinal() >= LocationExit.exitType.STUB.ordinal() ||
+                    locationHelper.toLocation.exit[locationHelper.toHotspot].toLocation == first) {
                 // if the second location has been connected via a stub, add the return path automatically
                 map.setLink(second, locationHelper.toHotspot, first, locationHelper.fromHotspot, linkType);
             }
@@ -593,9 +593,9 @@ public class MapView extends View {
                         initialMapOffsetX = mapOffsetX;
                         initialMapOffsetY = mapOffsetY;
                         if(-1 != touchedLocation) {
-                            MapLocation touchedLocationCopy = map.getLocationCopy(touchedLocation);
-                            initialLocationX = touchedLocationCopy.x;
-                            initialLocationY = touchedLocationCopy.y;
+                            MapLocation touchedMapLocation = map.getLocation(touchedLocation);
+                            initialLocationX = touchedMapLocation.x;
+                            initialLocationY = touchedMapLocation.y;
                         }
                         // With a first location already chosen outside NORMAL, this touch fills
                         // the second slot; otherwise it replaces the first. In NORMAL this just
@@ -808,7 +808,7 @@ public class MapView extends View {
         if(-1 == whichLocation) {
             return "";
         }
-        return map.getLocationCopy(whichLocation).name;
+        return map.getLocation(whichLocation).name;
     }
 
     public String getLocationNotes( int whichLocation) {
@@ -816,7 +816,7 @@ public class MapView extends View {
         if(-1 == whichLocation) {
             return "";
         }
-        return map.getLocationCopy(whichLocation).notes;
+        return map.getLocation(whichLocation).notes;
     }
 
     public void setLocationName( int whichLocation, String newName) {

@@ -28,14 +28,14 @@ public class MainTest extends AppTest {
 		start();
 		Map map = map();
 		assertEquals(2, map.numberOfLocations());
-		assertEquals("Hall", map.getLocationCopy(0).name);
-		MapLocation cellar = map.getLocationCopy(1);
+		assertEquals("Hall", map.getLocation(0).name);
+		MapLocation cellar = map.getLocation(1);
 		assertEquals("Cellar", cellar.name);
 		assertEquals("dark", cellar.notes);
 		assertEquals(120, cellar.width);
 		assertEquals(80, cellar.height);
 		assertEquals(79, cellar.exit[4].hotspot.y);
-		LocationExit link = map.getLocationCopy(0).exit[3];
+		LocationExit link = map.getLocation(0).exit[3];
 		assertEquals(exitType.NORMAL, link.type);
 		assertEquals(1, link.toLocation);
 		assertEquals(7, link.toHotspot);
@@ -50,6 +50,6 @@ public class MainTest extends AppTest {
 		assertTrue(mapFile("default.map").exists());
 		Map stored = new SaxFeedParser(mapFile("default.map").getPath()).parse();
 		assertEquals(1, stored.numberOfLocations());
-		assertEquals("1", stored.getLocationCopy(0).name);
+		assertEquals("1", stored.getLocation(0).name);
 	}
 }

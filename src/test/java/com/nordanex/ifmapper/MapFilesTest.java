@@ -69,7 +69,7 @@ public class MapFilesTest extends AppTest {
 	static String describe(Map map) {
 		StringBuilder text = new StringBuilder(map.getName());
 		for (int i = 0; i < map.numberOfLocations(); i++) {
-			MapLocation l = map.getLocationCopy(i);
+			MapLocation l = map.getLocation(i);
 			text.append('|').append(l.name).append(',').append(l.notes).append(',').append(l.x).append(',').append(l.y)
 					.append(',').append(l.width).append(',').append(l.height);
 			for (LocationExit e : l.exit) {
@@ -127,10 +127,10 @@ public class MapFilesTest extends AppTest {
 		clickRow("other.map");
 		returnToMain();
 
-		assertEquals("Cave", map().getLocationCopy(0).name);
+		assertEquals("Cave", map().getLocation(0).name);
 		assertEquals(2, map().numberOfLocations());
 		assertEquals("other", map().getName());
-		assertEquals("Great Hall", new SaxFeedParser(mapFile("default.map").getPath()).parse().getLocationCopy(0).name);
+		assertEquals("Great Hall", new SaxFeedParser(mapFile("default.map").getPath()).parse().getLocation(0).name);
 		stop();
 		assertEquals("other", new SaxFeedParser(mapFile("other.map").getPath()).parse().getName());
 	}
@@ -141,8 +141,8 @@ public class MapFilesTest extends AppTest {
 		start();
 		createMap("castle");
 		assertFalse(mapFile("default.map").exists());
-		assertEquals("Hall", new SaxFeedParser(mapFile("castle.map").getPath()).parse().getLocationCopy(0).name);
-		assertEquals("Hall", map().getLocationCopy(0).name);
+		assertEquals("Hall", new SaxFeedParser(mapFile("castle.map").getPath()).parse().getLocation(0).name);
+		assertEquals("Hall", map().getLocation(0).name);
 		assertEquals("castle", map().getName());
 
 		createMap("dungeon.map");
@@ -170,10 +170,10 @@ public class MapFilesTest extends AppTest {
 				+ location("A", 300, 0, exit(7, "DASHED", 0, 3)));
 		Map map = new SaxFeedParser(mapFile("rules.map").getPath()).parse();
 		assertEquals(2, map.numberOfLocations());
-		assertEquals("B", map.getLocationCopy(0).name);
-		assertEquals("A", map.getLocationCopy(1).name);
-		assertEquals(exitType.STUB_NORMAL, map.getLocationCopy(0).exit[2].type);
-		assertEquals(exitType.DASHED, map.getLocationCopy(1).exit[7].type);
-		assertEquals(1, Arrays.stream(map.getLocationCopy(0).exit).filter(e -> e.type != exitType.NONE).count());
+		assertEquals("B", map.getLocation(0).name);
+		assertEquals("A", map.getLocation(1).name);
+		assertEquals(exitType.STUB_NORMAL, map.getLocation(0).exit[2].type);
+		assertEquals(exitType.DASHED, map.getLocation(1).exit[7].type);
+		assertEquals(1, Arrays.stream(map.getLocation(0).exit).filter(e -> e.type != exitType.NONE).count());
 	}
 }

@@ -28,8 +28,8 @@ public class MapRulesTest {
 		map.addNewLocation(new Coords(175, 100));
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
-				MapLocation a = map.getLocationCopy(i);
-				MapLocation b = map.getLocationCopy(j);
+				MapLocation a = map.getLocation(i);
+				MapLocation b = map.getLocation(j);
 				assertFalse(i != j && (b.coordsWithin(a.x, a.y) || b.coordsWithin(a.x + a.width, a.y)
 						|| b.coordsWithin(a.x, a.y + a.height) || b.coordsWithin(a.x + a.width, a.y + a.height)));
 			}

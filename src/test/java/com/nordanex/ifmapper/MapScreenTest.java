@@ -53,7 +53,7 @@ public class MapScreenTest extends AppTest {
 		start();
 		click(R.id.buttonAddLocation);
 		tap(200, 200);
-		MapLocation first = map().getLocationCopy(0);
+		MapLocation first = map().getLocation(0);
 		assertEquals("1", first.name);
 		assertEquals(125, first.x);
 		assertEquals(175, first.y);
@@ -64,7 +64,7 @@ public class MapScreenTest extends AppTest {
 
 		click(R.id.buttonAddLocation);
 		tap(220, 210);
-		MapLocation second = map().getLocationCopy(1);
+		MapLocation second = map().getLocation(1);
 		assertEquals("2", second.name);
 		assertFalse(first.coordsWithin(second.x, second.y));
 		assertFalse(second.coordsWithin(first.x, first.y));
@@ -78,8 +78,8 @@ public class MapScreenTest extends AppTest {
 		((EditText) main.findViewById(R.id.editTextLocationName)).setText("Great Hall");
 		((EditText) main.findViewById(R.id.editTextLocationNotes)).setText("a sword");
 		tap(200, 300);
-		assertEquals("Great Hall", map().getLocationCopy(0).name);
-		assertEquals("a sword", map().getLocationCopy(0).notes);
+		assertEquals("Great Hall", map().getLocation(0).name);
+		assertEquals("a sword", map().getLocation(0).notes);
 		assertEquals(View.GONE, main.findViewById(R.id.locationInfo).getVisibility());
 
 		// The hidden editor's text is Hall's, so leaving with Kitchen as a link's first end keeps
@@ -89,22 +89,22 @@ public class MapScreenTest extends AppTest {
 		tap(375, 125);
 		stop();
 		Map stored = new SaxFeedParser(mapFile("default.map").getPath()).parse();
-		assertEquals("Great Hall", stored.getLocationCopy(0).name);
-		assertEquals("Kitchen", stored.getLocationCopy(1).name);
-		assertEquals("", stored.getLocationCopy(1).notes);
+		assertEquals("Great Hall", stored.getLocation(0).name);
+		assertEquals("Kitchen", stored.getLocation(1).name);
+		assertEquals("", stored.getLocation(1).notes);
 	}
 
 	@Test
 	public void draggingALocationMovesItAndPushesWhatItLandsOn() throws Exception {
 		startOnTwoLocations();
 		drag(75, 125, 115, 85);
-		MapLocation hall = map().getLocationCopy(0);
+		MapLocation hall = map().getLocation(0);
 		assertEquals(40, hall.x);
 		assertEquals(60, hall.y);
 
 		drag(115, 85, 355, 105);
 		assertEquals(280, hall.x);
-		MapLocation kitchen = map().getLocationCopy(1);
+		MapLocation kitchen = map().getLocation(1);
 		assertFalse(kitchen.coordsWithin(hall.x, hall.y) || kitchen.coordsWithin(hall.x + hall.width, hall.y + hall.height)
 				|| kitchen.coordsWithin(hall.x + hall.width, hall.y) || kitchen.coordsWithin(hall.x, hall.y + hall.height));
 	}
@@ -121,7 +121,7 @@ public class MapScreenTest extends AppTest {
 		click(R.id.buttonCentre);
 		tap(375, 125);
 		assertEquals("Kitchen", editorName());
-		assertEquals(0, map().getLocationCopy(0).x);
+		assertEquals(0, map().getLocation(0).x);
 
 		click(R.id.buttonDelLocation);
 		drag(200, 300, 200, 250);
@@ -167,8 +167,8 @@ public class MapScreenTest extends AppTest {
 		click(R.id.buttonLink);
 		tap(75, 125);
 		tap(375, 125);
-		MapLocation hall = map().getLocationCopy(0);
-		MapLocation kitchen = map().getLocationCopy(1);
+		MapLocation hall = map().getLocation(0);
+		MapLocation kitchen = map().getLocation(1);
 		assertExit(hall.exit[3], exitType.NORMAL, 1, 7);
 		assertExit(kitchen.exit[7], exitType.NORMAL, 0, 3);
 
@@ -204,12 +204,12 @@ public class MapScreenTest extends AppTest {
 		click(R.id.buttonUnlink);
 		tap(75, 125);
 		tap(375, 125);
-		assertEquals(exitType.NONE, map().getLocationCopy(0).exit[3].type);
-		assertEquals(exitType.NORMAL, map().getLocationCopy(1).exit[7].type);
+		assertEquals(exitType.NONE, map().getLocation(0).exit[3].type);
+		assertEquals(exitType.NORMAL, map().getLocation(1).exit[7].type);
 
 		tap(75, 125);
 		tap(78, 168);
-		assertEquals(exitType.NONE, map().getLocationCopy(0).exit[5].type);
+		assertEquals(exitType.NONE, map().getLocation(0).exit[5].type);
 	}
 
 	@Test
@@ -230,9 +230,9 @@ public class MapScreenTest extends AppTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		Map map = map();
 		assertEquals(2, map.numberOfLocations());
-		assertEquals("Garden", map.getLocationCopy(1).name);
-		assertExit(map.getLocationCopy(0).exit[3], exitType.NONE, -1, -1);
-		assertExit(map.getLocationCopy(0).exit[5], exitType.NORMAL, 1, 1);
+		assertEquals("Garden", map.getLocation(1).name);
+		assertExit(map.getLocation(0).exit[3], exitType.NONE, -1, -1);
+		assertExit(map.getLocation(0).exit[5], exitType.NORMAL, 1, 1);
 		assertEquals(-1, checkedMode());
 
 		click(R.id.buttonDelLocation);

@@ -61,7 +61,7 @@ public class XmlWriter {
 	        for (int i = 0; i < map.numberOfLocations(); i++) {
 	        	// The id written is this index, so exit toId values must refer to the same
 	        	// positions.
-	        	MapLocation mapLocation = map.getLocationCopy(i);
+	        	MapLocation mapLocation = map.getLocation(i);
 	        	serializer.startTag("", "location");
 	        	// write name
 	        	serializer.startTag("", "name");
