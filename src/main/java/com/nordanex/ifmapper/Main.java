@@ -101,10 +101,10 @@ public class Main extends Activity {
 			}
 		});
 
-		// Starts with nothing checked in NORMAL mode; -1 hides the location editor without saving
-		// anything.
+		// Starts with nothing checked in NORMAL mode; NO_LOCATION hides the location editor without
+		// saving anything.
 		resetRadioGroup();
-		selectLocationInfo(-1);
+		selectLocationInfo(Constants.NO_LOCATION);
 
 		mapView.setMapViewListener(new mapViewListener() {
 

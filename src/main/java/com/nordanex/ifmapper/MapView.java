@@ -52,15 +52,15 @@ public class MapView extends View {
 
     private int touchedLocation = 0; // location in map under the last touch action
     /**
-     * -1 means no first location is selected yet.
+     * NO_LOCATION means no first location is selected yet.
      */
-    private int firstTouchedLocation = -1; // location in map first touched by the user when working with links
+    private int firstTouchedLocation = Constants.NO_LOCATION; // location in map first touched by the user when working with links
     private int firstTouchedHotspot;
     /**
-     * Starts at -2, not -1, because -1 is a valid second touch: an empty spot on the map, which
-     * ends the link as a stub at that point.
+     * Starts at NOT_SELECTED, not NO_LOCATION, because NO_LOCATION is a valid second touch: an
+     * empty spot on the map, which ends the link as a stub at that point.
      */
-    private int secondTouchedLocation = -2; // location in map last touched by the user when working with links
+    private int secondTouchedLocation = Constants.NOT_SELECTED; // location in map last touched by the user when working with links
     private int secondTouchedHotspot;
 
     /**
@@ -218,14 +218,14 @@ public class MapView extends View {
                     canvas.drawRect(locationRect, mBoxSelectedPaint);
                 }
                 // draw the links from this location
-                for (int j = 0; j < 8; j++) {
+                for (int j = 0; j < MapLocation.numExits; j++) {
                     if(LocationExit.exitType.NONE != location.exit[j].type) {
                         boolean bStub = false;
                         int toLocation = location.exit[j].toLocation;
                         LocationExit.exitType exitType = location.exit[j].type;
-                        // A link counts as a stub if it has no target (-1) or is a stub type; it
-                        // then ends at its own hotspotStub, not at another location.
-                        boolean isStub = (-1 == toLocation) ||
+                        // A link counts as a stub if it has no target (NO_LOCATION) or is a stub
+                        // type; it then ends at its own hotspotStub, not at another location.
+                        boolean isStub = (Constants.NO_LOCATION == toLocation) ||
                                 (exitType == LocationExit.exitType.STUB_NORMAL) ||
                                 (exitType == LocationExit.exitType.STUB_DASHED) ||
                                 (exitType == LocationExit.exitType.STUB_DOUBLE);
@@ -443,7 +443,7 @@ public class MapView extends View {
         mBoxPaint = new Paint();
         mBoxPaint.setColor(foregroundColour);
         mBoxPaint.setStyle(Paint.Style.STROKE);
-        mBoxPaint.setStrokeWidth(3);
+        mBoxPaint.setStrokeWidth(Constants.BOX_OUTLINE_WIDTH);
 
         mBoxSelectedPaint = new Paint();
         mBoxSelectedPaint.setColor(foregroundColour);
@@ -453,14 +453,14 @@ public class MapView extends View {
         mLinePaint = new Paint();
         mLinePaint.setColor(foregroundColour);
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setStrokeWidth(3);
+        mLinePaint.setStrokeWidth(Constants.LINK_WIDTH);
 
         mDashedLinePaint = new Paint();
         mDashedLinePaint.setColor(foregroundColour);
         mDashedLinePaint.setStyle(Paint.Style.STROKE);
         // 10 units on, 10 units off.
         mDashedLinePaint.setPathEffect( new DashPathEffect(new float[] { 10, 10 }, 0f) );
-        mDashedLinePaint.setStrokeWidth(3);
+        mDashedLinePaint.setStrokeWidth(Constants.LINK_WIDTH);
     }
 
     /**
@@ -479,25 +479,25 @@ public class MapView extends View {
      */
     private void resetSelectedLocations() {
         // reset the vars that track which locations are currently selected
-        firstTouchedLocation = -1;
-        secondTouchedLocation = -2;
+        firstTouchedLocation = Constants.NO_LOCATION;
+        secondTouchedLocation = Constants.NOT_SELECTED;
         if(null != mainListener) {
-            mainListener.setLastTouchedLocation(-1);
+            mainListener.setLastTouchedLocation(Constants.NO_LOCATION);
         }
     }
 
     /**
-     * Hotspot 8 leaves the hotspot that LocationHelper picked for that end.
+     * Hotspot numExits, the centre, leaves the hotspot that LocationHelper picked for that end.
      */
     private void linkLocations( int first, int firstHotspot, int second, int secondHotspot, Coords secondCoord ) {
-        // establish a link between first[firstHotspot] and second[secondHotspot], or specified coordinates if -1 == second
-        if(-1 != second) {
+        // establish a link between first[firstHotspot] and second[secondHotspot], or specified coordinates if second is NO_LOCATION
+        if(Constants.NO_LOCATION != second) {
             // link two valid locations
             LocationHelper locationHelper = new LocationHelper(map, first, second);
-            if (8 != firstHotspot) {
+            if (MapLocation.numExits != firstHotspot) {
                 locationHelper.fromHotspot = firstHotspot;
             }
-            if (8 != secondHotspot) {
+            if (MapLocation.numExits != secondHotspot) {
                 locationHelper.toHotspot = secondHotspot;
             }
             map.setLink(first, locationHelper.fromHotspot, second, locationHelper.toHotspot, linkType);
@@ -520,14 +520,14 @@ public class MapView extends View {
      * Between two locations, only the exit on the first one is cleared.
      */
     private void unlinkLocations( int first, int firstHotspot, int second, int secondHotspot, Coords secondCoord ) {
-        // remove the link from first[firstHotspot], or the stub towards the specified coordinates if -1 == second
-        if(-1 != second) {
+        // remove the link from first[firstHotspot], or the stub towards the specified coordinates if second is NO_LOCATION
+        if(Constants.NO_LOCATION != second) {
             // links between two valid locations
             LocationHelper locationHelper = new LocationHelper(map, first, second);
-            if (8 != firstHotspot) {
+            if (MapLocation.numExits != firstHotspot) {
                 locationHelper.fromHotspot = firstHotspot;
             }
-            if (8 != secondHotspot) {
+            if (MapLocation.numExits != secondHotspot) {
                 locationHelper.toHotspot = secondHotspot;
             }
             map.clearLink(first, locationHelper.fromHotspot);
@@ -581,7 +581,7 @@ public class MapView extends View {
                     touchedLocation = map.testForLocation((int)mapTouchedX, (int)mapTouchedY);
                     // An empty spot pans the map, unless a link is being built in another mode;
                     // then the empty spot becomes the stub end point.
-                    if(((-1 == touchedLocation) && ((mode == Mode.NORMAL) || (-1 == firstTouchedLocation)))) {
+                    if(((Constants.NO_LOCATION == touchedLocation) && ((mode == Mode.NORMAL) || (Constants.NO_LOCATION == firstTouchedLocation)))) {
                         // user touched on an empty part of the map which can therefore be moved, record offset
                         initialMapOffsetX = mapOffsetX;
                         initialMapOffsetY = mapOffsetY;
@@ -592,7 +592,7 @@ public class MapView extends View {
                         // drag pans the map from it.
                         initialMapOffsetX = mapOffsetX;
                         initialMapOffsetY = mapOffsetY;
-                        if(-1 != touchedLocation) {
+                        if(Constants.NO_LOCATION != touchedLocation) {
                             MapLocation touchedMapLocation = map.getLocation(touchedLocation);
                             initialLocationX = touchedMapLocation.x;
                             initialLocationY = touchedMapLocation.y;
@@ -600,7 +600,7 @@ public class MapView extends View {
                         // With a first location already chosen outside NORMAL, this touch fills
                         // the second slot; otherwise it replaces the first. In NORMAL this just
                         // highlights the touched location.
-                        if((mode != Mode.NORMAL) && (-1 != firstTouchedLocation)) {
+                        if((mode != Mode.NORMAL) && (Constants.NO_LOCATION != firstTouchedLocation)) {
                             // store as potential second location of a link
                             secondTouchedLocation = touchedLocation;
                             secondTouchedHotspot = map.closestHotSpot(secondTouchedLocation, (int) mapTouchedX, (int) mapTouchedY);
@@ -626,7 +626,7 @@ public class MapView extends View {
                 int xDiff = (int)((event.getX() - initialScreenTouchedX1) / mapScale);
                 int yDiff = (int)((event.getY() - initialScreenTouchedY1) / mapScale);
                 // Two fingers always pan the map, even if the first touch landed on a location.
-                if((-1 == touchedLocation) || (pointerCount > 1)) {
+                if((Constants.NO_LOCATION == touchedLocation) || (pointerCount > 1)) {
                     // empty part of the map touched, move location
                     mapOffsetX = initialMapOffsetX + xDiff + mapOffsetZoomXAdjust;
                     mapOffsetY = initialMapOffsetY + yDiff + mapOffsetZoomYAdjust;
@@ -637,7 +637,7 @@ public class MapView extends View {
                 }
                 // A drag beyond 10 map units in any direction marks the gesture as a move, so
                 // ACTION_UP will not add, delete or select, and any pending link selection is dropped.
-                if((Math.abs(xDiff) > 10) || (Math.abs(yDiff) > 10)) {
+                if((Math.abs(xDiff) > Constants.PIXELS_TO_MOVE_BEFORE_ACTION) || (Math.abs(yDiff) > Constants.PIXELS_TO_MOVE_BEFORE_ACTION)) {
                     haveMoved = true;
                     resetSelectedLocations();
                 }
@@ -690,24 +690,24 @@ public class MapView extends View {
                     }
                     switch (mode) {
                         case LINK:
-                            if(-1 == firstTouchedLocation) {
+                            if(Constants.NO_LOCATION == firstTouchedLocation) {
                                 mainListener.clearRadioGroup();
                                 break;
                             }
-                            // -2 means no second touch yet, so the first selection is kept until
-                            // the next tap.
-                            if(-2 != secondTouchedLocation) {
+                            // NOT_SELECTED means no second touch yet, so the first selection is kept
+                            // until the next tap.
+                            if(Constants.NOT_SELECTED != secondTouchedLocation) {
                                 // link two valid locations
                                 linkLocations( firstTouchedLocation, firstTouchedHotspot, secondTouchedLocation, secondTouchedHotspot, secondCoord);
                                 resetSelectedLocations();
                             }
                             break;
                         case UNLINK:
-                            if(-1 == firstTouchedLocation) {
+                            if(Constants.NO_LOCATION == firstTouchedLocation) {
                                 mainListener.clearRadioGroup();
                                 break;
                             }
-                            if(-2 != secondTouchedLocation) {
+                            if(Constants.NOT_SELECTED != secondTouchedLocation) {
                                 // unlink two valid locations
                                 unlinkLocations( firstTouchedLocation, firstTouchedHotspot, secondTouchedLocation, secondTouchedHotspot, secondCoord);
                                 resetSelectedLocations();
@@ -716,7 +716,7 @@ public class MapView extends View {
                         case DEL_LOCATION:
                             if(!haveMoved) {
                                 // delete location confirmation dialog
-                                if(-1 == touchedLocation) {
+                                if(Constants.NO_LOCATION == touchedLocation) {
                                     resetSelectedLocations();
                                     mainListener.clearRadioGroup();
                                     break;
@@ -755,7 +755,7 @@ public class MapView extends View {
                             firstTouchedHotspot = 0;
                             break;
                         case NORMAL:
-                            if(-1 == touchedLocation) {
+                            if(Constants.NO_LOCATION == touchedLocation) {
                                 // deselect other locations if user touched map
                                 resetSelectedLocations();
                             }
@@ -801,11 +801,11 @@ public class MapView extends View {
     }
 
     /**
-     * -1 means no location is selected and yields an empty name.
+     * NO_LOCATION means no location is selected and yields an empty name.
      */
     public String getLocationName(int whichLocation) {
         // return string containing name of requested location
-        if(-1 == whichLocation) {
+        if(Constants.NO_LOCATION == whichLocation) {
             return "";
         }
         return map.getLocation(whichLocation).name;
@@ -813,7 +813,7 @@ public class MapView extends View {
 
     public String getLocationNotes( int whichLocation) {
         // return string containing notes for requested location
-        if(-1 == whichLocation) {
+        if(Constants.NO_LOCATION == whichLocation) {
             return "";
         }
         return map.getLocation(whichLocation).notes;
@@ -821,14 +821,14 @@ public class MapView extends View {
 
     public void setLocationName( int whichLocation, String newName) {
         // change name associated with location
-        if(-1 != whichLocation) {
+        if(Constants.NO_LOCATION != whichLocation) {
             map.setLocationName(whichLocation, newName);
         }
     }
 
     public void setLocationNotes( int whichLocation, String newNotes) {
         // change notes associated with location
-        if(-1 != whichLocation) {
+        if(Constants.NO_LOCATION != whichLocation) {
             map.setLocationNotes(whichLocation, newNotes);
         }
     }

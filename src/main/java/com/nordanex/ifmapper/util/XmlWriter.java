@@ -92,7 +92,7 @@ public class XmlWriter {
 	        	serializer.text(String.valueOf(mapLocation.height));
 	        	serializer.endTag("", "h");
 	        	// write all exits
-	        	for (int j = 0; j < 8; j++) {
+	        	for (int j = 0; j < MapLocation.numExits; j++) {
 	        		if (LocationExit.exitType.NONE != mapLocation.exit[j].type){
 		        		serializer.startTag("", "exit");
 		   	        	// write dir(ection)
