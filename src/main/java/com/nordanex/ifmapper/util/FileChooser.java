@@ -98,21 +98,21 @@ public class FileChooser extends ListActivity {
 		// Rows are told apart by the description text set in fill(), not by their position.
 		if(o.getData().equalsIgnoreCase("create new map"))
 		{
-			final EditText txtUrl = new EditText(this);
-			txtUrl.setHint("enter map name");
+			final EditText txtMapName = new EditText(this);
+			txtMapName.setHint("enter map name");
 			
 			new AlertDialog.Builder(this)
 			        .setTitle("Create New Map")
 			        .setMessage("Please enter a name for the map")
-			        .setView(txtUrl)
+			        .setView(txtMapName)
 			        .setPositiveButton("Create", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
-			                String url = txtUrl.getText().toString();
+			                String mapName = txtMapName.getText().toString();
 							// The typed name is returned as is, with the directory currently
 							// shown.
 							if (returnIntent != null) {
 								returnIntent.removeExtra("filename");
-								returnIntent.putExtra("filename",url);
+								returnIntent.putExtra("filename",mapName);
 								returnIntent.removeExtra("directory");
 								returnIntent.putExtra("directory",currentDir.toString());
 

@@ -11,7 +11,7 @@ public class Popup {
 	 * Builds and shows a centred dialog; the title, message and button labels are string resource
 	 * ids.
 	 */
-	public static void showPopup(int title, int message, int ok, DialogInterface.OnClickListener exitApp, int cancel, DialogInterface.OnClickListener dismissPopup, Context context) {
+	public static void showPopup(int title, int message, int ok, DialogInterface.OnClickListener okListener, int cancel, DialogInterface.OnClickListener dismissPopup, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         TextView pt = new TextView(context);
         pt.setText(context.getString(title));
@@ -28,7 +28,7 @@ public class Popup {
         builder.setView(tv);
         builder.setInverseBackgroundForced(true);
             
-        builder.setPositiveButton(context.getString(ok), exitApp);
+        builder.setPositiveButton(context.getString(ok), okListener);
         // A null dismiss listener drops the negative button, and cancel is then unused.
         if (dismissPopup != null)
         	builder.setNegativeButton(context.getString(cancel), dismissPopup);
