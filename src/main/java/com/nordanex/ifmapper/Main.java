@@ -63,21 +63,19 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		locationInfoLayout = (LinearLayout) findViewById(R.id.locationInfo);
-		editTextLocationName = (EditText) findViewById(R.id.editTextLocationName);
-		editTextLocationNotes = (EditText) findViewById(R.id.editTextLocationNotes);
+		locationInfoLayout = findViewById(R.id.locationInfo);
+		editTextLocationName = findViewById(R.id.editTextLocationName);
+		editTextLocationNotes = findViewById(R.id.editTextLocationNotes);
 
-		mapView = (MapView) findViewById(R.id.map_view);
+		mapView = findViewById(R.id.map_view);
 		mapMode = Mode.NORMAL;
 
 		// Switch the map mode when a radio button is checked
-		radioGroup = (RadioGroup) findViewById(R.id.buttonGroup);
+		radioGroup = findViewById(R.id.buttonGroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int radioGroupSelected = group.getCheckedRadioButtonId();
-
-				switch (radioGroupSelected) {
+				switch (checkedId) {
 					case R.id.buttonLink:
 						mapMode = Mode.LINK;
 						break;
@@ -264,7 +262,7 @@ public class Main extends Activity {
             }
 
             // The button icon shows the link type the next link will use.
-            RadioButton buttonLink = (RadioButton) findViewById(R.id.buttonLink);
+            RadioButton buttonLink = findViewById(R.id.buttonLink);
             switch(linkType) {
                 case NORMAL:
                 default:

@@ -17,7 +17,7 @@ public class Map {
 		super();
 		mapLocation=new ArrayList<MapLocation>();
 		
-		name = new String();
+		name = "";
 	}
 
 	public int numberOfLocations() {

@@ -308,8 +308,8 @@ public class MapView extends View {
                                     e1y = e2y;
                                     e2y = tmp;
                                 }
-                                canvas.drawLine(mapScale*(float)s1x, mapScale*(float)s1y, mapScale*(float)e1x, mapScale*(float)e1y, mLinePaint);
-                                canvas.drawLine(mapScale*(float)s2x, mapScale*(float)s2y, mapScale*(float)e2x, mapScale*(float)e2y, mLinePaint);
+                                canvas.drawLine(mapScale*s1x, mapScale*s1y, mapScale*e1x, mapScale*e1y, mLinePaint);
+                                canvas.drawLine(mapScale*s2x, mapScale*s2y, mapScale*e2x, mapScale*e2y, mLinePaint);
                             }
                             else if(isDashed) {
                                 Path linePath = new Path();
@@ -329,8 +329,8 @@ public class MapView extends View {
                                     // The head sits at the midpoint of the line, e.g. start (0, 0)
                                     // and end (100, 40) put the tip at (50, 20), pointing away
                                     // from the start.
-                                    fillArrow(mLinePaint, canvas, mapScale * (float) (startX), mapScale * (float) startY,
-                                            mapScale * (float)(startX + (endX - startX)/2),  mapScale * (float)(startY + (endY - startY)/2));
+                                    fillArrow(mLinePaint, canvas, mapScale * startX, mapScale * startY,
+                                            mapScale * (startX + (endX - startX)/2),  mapScale * (startY + (endY - startY)/2));
                                 }
                             }
                         }
@@ -338,7 +338,7 @@ public class MapView extends View {
                 }
                 // Trimmed so leading or trailing spaces neither widen the measured text nor count
                 // as split points.
-                String locationName = new String(location.name.trim());
+                String locationName = location.name.trim();
                 // if text overflows, split on spaces into two lines
                 String split2 = null;
                 Rect textSizeRect = new Rect();
@@ -544,8 +544,8 @@ public class MapView extends View {
         // E.g. mapScale 2, offset 10, screen x 100 gives 100 / 2 - 10 = 40, and drawing gives 2 *
         // (40 + 10) = 100.
         int actionMask = event.getActionMasked();
-        float mapTouchedX = (event.getX()/mapScale) - (float)mapOffsetX;
-        float mapTouchedY = (event.getY()/mapScale) - (float)mapOffsetY;
+        float mapTouchedX = (event.getX()/mapScale) - mapOffsetX;
+        float mapTouchedY = (event.getY()/mapScale) - mapOffsetY;
 
         boolean retValue = false;
         // Finger count changes are handled here, before the action switch, so ACTION_POINTER_DOWN

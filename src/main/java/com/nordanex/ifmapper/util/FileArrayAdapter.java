@@ -47,8 +47,8 @@ public class FileArrayAdapter extends ArrayAdapter<Option>{
         final Option o = items.get(position);
         // A null entry leaves a recycled row showing its previous text.
         if (o != null) {
-	            TextView t1 = (TextView) v.findViewById(R.id.TextView01);
-	            TextView t2 = (TextView) v.findViewById(R.id.TextView02);
+	            TextView t1 = v.findViewById(R.id.TextView01);
+	            TextView t2 = v.findViewById(R.id.TextView02);
 	            
 	            // Either text view may be absent from the layout; a missing one is skipped.
 	            if(t1!=null) {

@@ -60,10 +60,10 @@ public class XmlHandler extends DefaultHandler{
         }
         if (currentLocation != null) {
 			if (localName.equalsIgnoreCase(BaseFeedParser.LOCATION_NAME)) {
-				currentLocation.name = new String(builder.toString());
+				currentLocation.name = builder.toString();
 			} else if (localName
 					.equalsIgnoreCase(BaseFeedParser.LOCATION_NOTES)) {
-				currentLocation.notes = new String(builder.toString());
+				currentLocation.notes = builder.toString();
 			} else if (localName.equalsIgnoreCase(BaseFeedParser.LOCATION_X)) {
 				// parseInt rejects surrounding whitespace, so numbers must sit tight inside their
 				// tags.
